@@ -1,0 +1,20 @@
+package com.nortara.monotono;
+
+import android.os.Bundle;
+import splash.StartScreenActivity;
+
+/**
+ * Start screen that sets the splash delay before the base class runs.
+ */
+public class MyStartScreen extends StartScreenActivity {
+
+   @Override
+   protected void onCreate( Bundle savedInstanceState ) {
+   
+      // Must be set before super.onCreate, since the base class runs during that call.
+      splashDelay = 2000;
+
+      super.onCreate( savedInstanceState );
+   }
+   
+}

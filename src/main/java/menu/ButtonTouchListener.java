@@ -1,0 +1,31 @@
+/*
+ * Forwards press and release on any bar button to the bar's ButtonListener, using the view id as
+ * the button index.
+ */
+package menu;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ButtonTouchListener implements View.OnTouchListener {
+
+	final BaseButtonBar grid;
+	
+	ButtonTouchListener(BaseButtonBar g) {
+		this.grid = g;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		int who = v.getId();
+		String message = "LOW CLASS touch who " + who;
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// The bar's listener must be set before the first touch.
+			grid.listener.onButtonDown(who);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			grid.listener.onButtonUp(who);
+		}
+		// Returning true consumes the event, so the button also receives the later up event.
+		return true;
+	}
+}
