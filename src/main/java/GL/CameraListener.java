@@ -1,13 +1,13 @@
 package GL;
 
 /**
- * Callbacks BaseRenderer stores through setListener; onScale carries one float.
+ * Callbacks BaseRenderer stores through setListener; onChannelChanged carries one float.
  */
 public interface CameraListener
 {
-	public void onStart();
-	public void onPause();
-	public void onScale(float s);
-	public void onFinish();
-	public void onReset();
+	public void onCameraOpened();
+	public void onChannelChanged(float value);
+	public void onRefreshRequested();
+	public void onSettleRequested();
+	public void onReleaseSound();
 }

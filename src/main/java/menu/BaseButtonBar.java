@@ -99,6 +99,14 @@ public class BaseButtonBar extends RelativeLayout {
 		return buttons[who].getTop() + halfSize;
 	}
 
+	public final int getButtonWidth(int who) {
+		return buttons[who].getWidth();
+	}
+
+	public final int getButtonHeight(int who) {
+		return buttons[who].getHeight();
+	}
+
 	public final void moveButton(int who, int newx) {
 		String message = "moveButtonToPos " + "who " + who + " new x " + newx;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

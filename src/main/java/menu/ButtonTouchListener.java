@@ -21,9 +21,9 @@ final class ButtonTouchListener implements View.OnTouchListener {
 		String message = "LOW CLASS touch who " + who;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The bar's listener must be set before the first touch.
-			grid.listener.onButtonDown(who);
+			grid.listener.onButtonPressed(who);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			grid.listener.onButtonUp(who);
+			grid.listener.onButtonReleased(who);
 		}
 		// Returning true consumes the event, so the button also receives the later up event.
 		return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.RelativeLayout;
 
-public final class BottomButtonBar extends buttonbar.BaseButtonBar
+public final class BottomButtonBar extends menu.BaseButtonBar
 {
 	public BottomButtonBar(Context mcontext, int screenwidth, int screenheight)
 	{
@@ -17,22 +17,22 @@ public final class BottomButtonBar extends buttonbar.BaseButtonBar
 		
 		// Five button widths fit across the screen, e.g. 1000 px wide gives 200 px buttons.
 		setButtonSize(screenwidth/5);
-		barHeight = screenheight * 0.2f;
-		barWidth = screenwidth;
+		height = screenheight * 0.2f;
+		width = screenwidth;
 		
-		initBar();
-		ButtonBarParams.height = (int)barHeight;
+		recenter();
+		ButtonBarParams.height = (int)height;
 		
 		setLayoutParams(ButtonBarParams);
 		
 		// Half of one slot from the bar edge to the first button centre, e.g. 1000 px gives 125
 		// px.
-		halfButtonSpacing = (screenwidth/4.0f)*0.5f;					//von der leiste zur halben Buttonbreite
+		buttonPosX = (screenwidth/4.0f)*0.5f;					//von der leiste zur halben Buttonbreite
 		// Centre-to-centre distance of neighbouring slots, e.g. 1000 px gives 250 px.
-		buttonSpacing=screenwidth/4.0f;							//breite eines Buttons + offset bzw. zentrum an dem nächsten mit platz 0
+		stepX=screenwidth/4.0f;							//breite eines Buttons + offset bzw. zentrum an dem nächsten mit platz 0
 		
 		// Buttons are centred vertically in the bar.
-		setButtonPosY(barHeight*0.5f);
+		setButtonPosY(height*0.5f);
 		
 		addButton(mcontext,5,1,"help","","");
 		addButton(mcontext,4,1,"gallery","","");

@@ -13,7 +13,7 @@ import com.nortara.monotono.R;
  * Bar with two capture buttons. Only one of them sits in the centre; the other waits off screen,
  * and dragging or tapping at an edge swaps them.
  */
-public final class DragCaptureBar extends buttonbar.BaseButtonBar {
+public final class DragCaptureBar extends menu.BaseButtonBar {
 	
 	/**
 	 * The three x positions a capture button can take. Index 1 is the visible slot.
@@ -42,36 +42,36 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 		RelativeLayout.LayoutParams ButtonBarParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ButtonBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		barHeight = screenheight * 0.2f;
-		barWidth = screenwidth;
-		initBar();
-		// Set after initBar, so button size follows the final bar height: 90% of it.
-		setButtonSize((int)(barHeight*0.9f));					//90% of total height
+		height = screenheight * 0.2f;
+		width = screenwidth;
+		recenter();
+		// Set after recenter, so button size follows the final bar height: 90% of it.
+		setButtonSize((int)(height*0.9f));					//90% of total height
 		
-		ButtonBarParams.height = (int)barHeight;
+		ButtonBarParams.height = (int)height;
 		
 		setLayoutParams(ButtonBarParams);
 		// Set before each addButton, so each button gets its own start x; both are moved to
 		// arrowOffsets below.
 		setButtonPosX(screenwidth*0.2f);			//left 
-		int ypos=(int) (barHeight*0.5);						//center ..... 
+		int ypos=(int) (height*0.5);						//center ..... 
 		setButtonPosY(ypos);
 		addButton(mcontext,0,2,"capturenormal","capturenormalpressed","");
-		setButtonPosX(barWidth*0.4f);
+		setButtonPosX(width*0.4f);
 		addButton(mcontext,1,2,"capturecamera","capturecamerarecord","");
 		
 		RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
 		// capture button positions: off screen left, centre, off screen right
-		arrowOffsets[0] = -buttonWidth;
-		arrowOffsets[1] = (int)(barWidth*0.5f);
+		arrowOffsets[0] = -buttonSize;
+		arrowOffsets[1] = (int)(width*0.5f);
 		// Width plus one button, so the centre lies a full button past the right edge.
-		arrowOffsets[2] = barWidth+buttonWidth;
+		arrowOffsets[2] = (int)width+buttonSize;
 		
 		// Arrow is 30% of the bar height and sits 10% of the bar height in from the edge, e.g. 200
 		// px gives a 60 px arrow and a 20 px inset.
-		int arrowSize = (int)(barHeight*0.3);
-		int arrowOffset = (int)(barHeight*0.1);
+		int arrowSize = (int)(height*0.3);
+		int arrowOffset = (int)(height*0.1);
 		
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
@@ -83,7 +83,7 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 		
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.topMargin=(int) (ypos-arrowSize*0.5);
-		lp2.leftMargin=(int)(barWidth-arrowOffset-arrowSize);
+		lp2.leftMargin=(int)(width-arrowOffset-arrowSize);
 		lp2.width=arrowSize;
 		lp2.height=arrowSize;
 		
@@ -113,13 +113,13 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 
 		if (reversed)
 		{
-			setButtonX(1,arrowOffsets[1]);
-			setButtonX(0,arrowOffsets[2]);
+			moveButton(1,arrowOffsets[1]);
+			moveButton(0,arrowOffsets[2]);
 		}
 		else
 		{
-			setButtonX(0,arrowOffsets[1]);
-			setButtonX(1,arrowOffsets[0]);
+			moveButton(0,arrowOffsets[1]);
+			moveButton(1,arrowOffsets[0]);
 		}
 		
 		setBackGroundGradient(GradientDrawable.Orientation.BOTTOM_TOP);
@@ -169,11 +169,11 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 			
 			if (reversed)
 			{
-				if (viewX>=barWidth-tapSize && viewX<barWidth)
+				if (viewX>=width-tapSize && viewX<width)
 				{
 					tapNearEdge = true;
 				}
-				if (viewX>=barWidth-hitSize && viewX <barWidth)
+				if (viewX>=width-hitSize && viewX <width)
 				{
 					activeIndex=0;			
 					dragStartX=getButtonX(activeIndex);
@@ -221,7 +221,7 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 			int dy = (int)(touchY-viewY);
 			double dist = Math.sqrt(dx*dx + dy*dy);
 			// Movements under 1% of the bar width still count as a tap.
-			if (dist>barWidth*0.01)
+			if (dist>width*0.01)
 			{
 				moved = true;
 			}
@@ -229,7 +229,7 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 	
 			// Keeps the offset between finger and button that existed at touch down.
 			int newPosX = (int)(viewX+dragStartX-touchX);
-			setButtonX(activeIndex,newPosX);
+			moveButton(activeIndex,newPosX);
 			
 			int dragDist = (int)(Math.abs(dragStartX-getButtonX(activeIndex)));
 			if (dragDist>buttonSize*0.86)
@@ -294,13 +294,13 @@ public final class DragCaptureBar extends buttonbar.BaseButtonBar {
 	{
 		if (reversed)
 		{
-			if (framePos==1) setButtonX(1,arrowOffsets[1]);
-			if (framePos==0) setButtonX(0,arrowOffsets[2]);
+			if (framePos==1) moveButton(1,arrowOffsets[1]);
+			if (framePos==0) moveButton(0,arrowOffsets[2]);
 		}
 		else
 		{
-			if (framePos==0) setButtonX(0,arrowOffsets[1]);
-			if (framePos==1) setButtonX(1,arrowOffsets[0]);
+			if (framePos==0) moveButton(0,arrowOffsets[1]);
+			if (framePos==1) moveButton(1,arrowOffsets[0]);
 		}
 	}
 }

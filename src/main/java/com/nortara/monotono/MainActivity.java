@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import ui.buttons.BottomButtonBar;
 import ui.buttons.DragCaptureBar;
 import camera.CameraController;
-import controls.ButtonListener;
+import ui.ButtonListener;
 import render.FilterRenderer;
-import sound.SoundPlayer;
+import audio.SoundPlayer;
 
 /**
  * Main camera screen. Routes touches, button presses and callbacks to the renderer, the camera
@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                     shooting = true;
                     playSoundFeedback(true);
                     renderer.onTouch(0);
-                    focusView.setButtonState(0, 1);
+                    focusView.setIcon(0, 1);
                 }
                 break;
             case 1: //long exposure
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                     exposureLatched = false;
                     soundPlayer.play(6);
                     renderer.onTouch(3);
-                    focusView.setButtonState(1, 1);
+                    focusView.setIcon(1, 1);
                 }
                 break;
             case 2: //switch camera
@@ -189,9 +189,9 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 final boolean newState = dial.toggleHelper();
                 playSoundFeedback(newState);
                 if (newState)
-                    helperIndicator.setButtonState(3, 1);
+                    helperIndicator.setIcon(3, 1);
                 else
-                    helperIndicator.setButtonState(3, 0);
+                    helperIndicator.setIcon(3, 0);
 
                 editor.putBoolean("ShowHelper", newState);
                 editor.commit();
@@ -223,7 +223,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 if (renderer.isRecording()) {
                     soundPlayer.play(17);
                     renderer.onTouch(2);
-                    focusView.setButtonState(0, 0);
+                    focusView.setIcon(0, 0);
                 }
                 break;
             case 1:
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                         longExposure = false;
                         soundPlayer.play(17);
                         renderer.onTouch(4);
-                        focusView.setButtonState(1, 0);
+                        focusView.setIcon(1, 0);
                     }
 
                 }
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
         glView.setEGLContextClientVersion(2);
         glView.setPreserveEGLContextOnPause(false);
         renderer = new FilterRenderer(this);
-        renderer.setCameraListener(this);
+        renderer.setListener(this);
         glView.setRenderer(renderer);
 
         final RelativeLayout layout = new RelativeLayout(this);
@@ -333,10 +333,10 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
         captureMode = prefs.getBoolean("CaptureMode", false);
 
         focusView = new DragCaptureBar(this, backWidth, backHeight, captureMode);
-        focusView.setButtonListener(this);
+        focusView.setListener(this);
 
         helperIndicator = new BottomButtonBar(this, backWidth, backHeight);
-        helperIndicator.setButtonListener(this);
+        helperIndicator.setListener(this);
 
         layout.addView(glView);
         layout.addView(dial);
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
             if (captureMode == true) {
                 captureMode = false;
                 renderer.onTouch(4);
-                focusView.setButtonState(1, 0);
+                focusView.setIcon(1, 0);
             }
 
             glView.onPause();
@@ -415,9 +415,9 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
             dial.setHelper(helperOn);
 
         if (helperOn)
-            helperIndicator.setButtonState(3, 1);
+            helperIndicator.setIcon(3, 1);
         else
-            helperIndicator.setButtonState(3, 0);
+            helperIndicator.setIcon(3, 0);
 
         if (glView != null)
             glView.onResume();

@@ -12,7 +12,7 @@ public class MyStartScreen extends StartScreenActivity {
    protected void onCreate( Bundle savedInstanceState ) {
    
       // Must be set before super.onCreate, since the base class runs during that call.
-      splashDelay = 2000;
+      displayTime = 2000;
 
       super.onCreate( savedInstanceState );
    }
