@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +44,7 @@ public class LaunchApp {
 	}
 
 	/** Launches the app, waits out the splash and returns the camera screen it started. */
-	static MainActivity launch() throws InterruptedException {
+	static ActivityController<MainActivity> launch() throws InterruptedException {
 		setUpHost();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -53,7 +54,7 @@ public class LaunchApp {
 			Thread.sleep(50);
 			next = shadowOf(splash).getNextStartedActivity();
 		}
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
 	}
 
 	/** Plays the GL thread's set-up, as GLSurfaceView does once its surface exists. */
@@ -73,7 +74,7 @@ public class LaunchApp {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = launch().get();
 		createSurface(activity);
 		frame(activity);
 
