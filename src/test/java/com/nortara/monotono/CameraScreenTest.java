@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import app.contrast.ContrastCurve;
@@ -53,6 +54,9 @@ public class CameraScreenTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertFalse(activity.dial.blank);
 		assertTrue(activity.dial.helperVisible);
+		View preview = ReflectionHelpers.getField(activity, "glView");
+		assertEquals((int) (activity.screenWidth * 0.9f), preview.getWidth());
+		assertEquals(preview.getWidth(), preview.getHeight());
 		assertEquals(0, activity.helperIndicator.getTop());
 		assertEquals(activity.screenHeight, activity.focusView.getBottom(), 0f);
 	}

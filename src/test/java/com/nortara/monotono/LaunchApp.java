@@ -60,7 +60,8 @@ public class LaunchApp {
 	/** Plays the GL thread's set-up, as GLSurfaceView does once its surface exists. */
 	static void createSurface(MainActivity activity) {
 		activity.renderer.onSurfaceCreated(null, null);
-		activity.renderer.onSurfaceChanged(null, (int) activity.dialSize, (int) activity.dialSize);
+		View glView = ReflectionHelpers.getField(activity, "glView");
+		activity.renderer.onSurfaceChanged(null, glView.getWidth(), glView.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
