@@ -49,6 +49,7 @@ public final class FilterRenderer extends BaseRenderer implements CameraCallback
 	 * Framebuffer slots: two gathering targets used in turn, and the one read back for saving.
 	 */
 	private static final int GATHER_A = 0;
+	private static final int GATHER_B = 1;
 	private static final int SAVE_TARGET = 2;
 	/**
 	 * Side of the square capture targets, the same as the video's.
@@ -84,7 +85,7 @@ public final class FilterRenderer extends BaseRenderer implements CameraCallback
 	private volatile int mode = IDLE;
 	private int gathered = 0;
 	/**
-	 * The gathering target that holds the latest average, GATHER_A or GATHER_A + 1.
+	 * The gathering target that holds the latest average.
 	 */
 	private int gatherTarget = GATHER_A;
 	private VideoRecorder recorder;
@@ -190,7 +191,7 @@ public final class FilterRenderer extends BaseRenderer implements CameraCallback
 		videoShader = new Shader(EFFECT_CAM_VIDEO);
 
 		createFramebuffer(GATHER_A, CAPTURE_SIZE, CAPTURE_SIZE);
-		createFramebuffer(GATHER_A + 1, CAPTURE_SIZE, CAPTURE_SIZE);
+		createFramebuffer(GATHER_B, CAPTURE_SIZE, CAPTURE_SIZE);
 		createFramebuffer(SAVE_TARGET, CAPTURE_SIZE, CAPTURE_SIZE);
 
 		GLES20.glGenTextures(1, curve.textureIds, 0);
@@ -281,7 +282,7 @@ public final class FilterRenderer extends BaseRenderer implements CameraCallback
 	 * Averages the new frame with the previous average into the other gathering target.
 	 */
 	private void gather() {
-		final int target = GATHER_A + (gatherTarget - GATHER_A + 1) % 2;
+		final int target = gatherTarget == GATHER_A ? GATHER_B : GATHER_A;
 		gathered++;
 		bindFramebuffer(target);
 		draw(gatherShader, cameraMatrix);
