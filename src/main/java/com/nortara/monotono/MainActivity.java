@@ -389,10 +389,10 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
             cameraController.release();
 
         if (glView != null) {
-            // Leaving the activity ends capture mode and resets the button state before the GL
+            // Leaving the activity ends a running video and resets the button state before the GL
             // view pauses.
-            if (captureMode == true) {
-                captureMode = false;
+            if (longExposure == true) {
+                longExposure = false;
                 renderer.onTouch(4);
                 focusView.setIcon(1, 0);
             }

@@ -97,9 +97,16 @@ public class CaptureTest {
 	public void leavingTheScreenEndsTheVideo() throws Exception {
 		prefs().edit().putBoolean("CaptureMode", true).commit();
 		ActivityController<MainActivity> controller = LaunchApp.launch();
-		recordVideo(controller);
+		MainActivity activity = recordVideo(controller);
 
 		controller.pause();
 		assertVideoWritten("MonoVideo_0001.mp4");
+
+		// on return the buttons work again and capture mode is still on
+		controller.resume();
+		LaunchApp.createSurface(activity);
+		click(activity.helperIndicator.buttons[4]);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		assertTrue(activity.captureMode);
 	}
 }
