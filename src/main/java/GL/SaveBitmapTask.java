@@ -54,9 +54,10 @@ public final class SaveBitmapTask extends AsyncTask {
 		
 
 		Boolean result = false;
+		FileOutputStream fileOutputStream = null;
 		try {
 
-			FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+			fileOutputStream = new FileOutputStream(newPath);
 			params[0].compress(Bitmap.CompressFormat.JPEG, 100,
 					fileOutputStream);
 
@@ -65,6 +66,11 @@ public final class SaveBitmapTask extends AsyncTask {
 		} catch (Exception e) {
 			// result set to true marks failure, and it is negated on return.
 			result = true;
+			if (fileOutputStream != null)
+				try {
+					fileOutputStream.close();
+				} catch (Exception closeError) {
+				}
 		}
 
 		// Recycled on both paths, so the caller must not use the bitmap afterward.

@@ -28,6 +28,7 @@ public final class SoundPlayer {
         for (int i = 0; i < 18; i++) {
             this.players[i] = new MediaPlayer();
             this.players[i].setAudioStreamType(1);
+            this.players[i].release();
         }
         // Each slot is assigned a player built from one raw resource, and the slot number is the
         // index callers pass to play.

@@ -258,7 +258,10 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 			rc = true;
 		}
     	catch(java.lang.RuntimeException error)
-    	{}
+    	{
+    		// release() skips the textures while no camera is open, so they go here.
+    		GLES20.glDeleteTextures(3, textures, 0);
+    	}
     	if (rc)
     	{
 	    	p=camera.getParameters();
@@ -487,6 +490,12 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
         	}
 			
 			GLES20.glDeleteTextures(3, textures, 0);
+			// The next startPreview attaches a new preview texture to its new textures.
+			if (test!=null)
+			{
+				test.release();
+				test=null;
+			}
 		}
 	}
 

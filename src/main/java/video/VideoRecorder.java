@@ -4,8 +4,7 @@
  * surface bound to it that shares the caller's EGL context, and a new numbered file under
  * Pictures/MONOTONO. For each frame, drainPending makes the encoder surface current and collects
  * finished output, and sendFrame stamps, submits and unbinds the frame. release ends the stream,
- * drains what remains, tears everything down and asks the media scanner to index the output
- * folder.
+ * drains what remains, tears everything down and asks the media scanner to index the new file.
  */
 package video;
 
@@ -34,10 +33,13 @@ public final class VideoRecorder {
     private MediaMuxer muxer;
     private MediaCodec encoder;
     /**
-     * Directory that holds the recordings; release passes this directory, not the file, to the
-     * media scanner.
+     * Directory that holds the recordings.
      */
     File outputDir;
+    /**
+     * The recording's file, which release passes to the media scanner.
+     */
+    File outputFile;
     private MediaCodec.BufferInfo bufferInfo;
     /**
      * Track index returned by addTrack once the encoder reports its format; -1 until then.
@@ -193,7 +195,7 @@ public final class VideoRecorder {
         try {
             this.encoder = MediaCodec.createEncoderByType("video/avc");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("MediaCodec creation failed", e);
         }
 
         this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -227,6 +229,7 @@ public final class VideoRecorder {
         }
 
         String finalPath = "new Path final " + variableOutputFile.getPath();
+        this.outputFile = variableOutputFile;
         String tryThis = variableOutputFile.toString();
         String tryThisMessage = "TryThis  is " + tryThis;
 
@@ -281,11 +284,10 @@ public final class VideoRecorder {
             this.muxer = null;
         }
 
-        String doScan = "scan for " + this.outputDir.toString();
-        // Asks the media scanner to index the output folder so the media store can pick up the new
-        // file.
+        String doScan = "scan for " + this.outputFile.toString();
+        // Asks the media scanner to index the new file so the media store picks it up.
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri contentUri = Uri.fromFile(this.outputDir);
+        Uri contentUri = Uri.fromFile(this.outputFile);
         mediaScanIntent.setData(contentUri);
         appContext.sendBroadcast(mediaScanIntent);
     }

@@ -50,8 +50,9 @@ public final class DialView extends View {
 	}   
 
    public final void setChannelValue( int channel, float value ) {
-      // A manual value cancels any running spring animation.
+      // A manual value cancels any running spring animation, and this channel's spring for good.
       springing = false;
+      channelSpringing[channel] = false;
       channelValues[channel] =  value;
       invalidate();
    }

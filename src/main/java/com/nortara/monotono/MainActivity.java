@@ -177,10 +177,11 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                     }
 
                     // The renderer is stopped before the preview restarts with the other
-                    // direction.
+                    // direction. Before the camera has opened, onCameraOpened uses the new one.
                     renderer.stop();
 
-                    cameraController.startPreview(cameraDirection, sensorWidth, sensorHeight);
+                    if (cameraController != null)
+                        cameraController.startPreview(cameraDirection, sensorWidth, sensorHeight);
                     editor.putInt("CameraDirection", cameraDirection);
                     editor.commit();
                 }
@@ -459,10 +460,9 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 touchDownY = touchY;
                 longPressed = false;
 
-                // The left half, or the whole screen when the camera lacks exposure support,
-                // drives channel 0. The right half drives channel 1. This dereferences
-                // cameraController, which stays null until the camera opens.
-                if ((touchX < screenWidth * 0.5) || (cameraController.isExposureSupported() == false)) {
+                // The left half, or the whole screen when the camera is not open yet or lacks
+                // exposure support, drives channel 0. The right half drives channel 1.
+                if ((touchX < screenWidth * 0.5) || (cameraController == null) || (cameraController.isExposureSupported() == false)) {
                     //exposure
                     dragTarget = 0;
                     exposureStart = exposureValue;

@@ -7,10 +7,12 @@ import static com.nortara.monotono.Gestures.press;
 import static com.nortara.monotono.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -76,13 +78,27 @@ public class ButtonBarTest {
 		click(activity.helperIndicator.buttons[2]);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
+		SurfaceTexture firstTexture = ReflectionHelpers.getField(activity.cameraController, "test");
 		click(activity.focusView.buttons[0]);
 		click(activity.helperIndicator.buttons[2]);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		// the new camera's textures get a new preview texture
+		assertNotSame(firstTexture, ReflectionHelpers.getField(activity.cameraController, "test"));
 		Camera camera = ReflectionHelpers.getField(activity.cameraController, "camera");
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(1, prefs().getInt("CameraDirection", 0));
 		assertTrue(ReflectionHelpers.<Boolean>getField(activity.renderer, "previewing"));
+	}
+
+	@Test
+	public void beforeTheCameraOpensARightTouchAndASwitchWait() throws Exception {
+		MainActivity screen = LaunchApp.launch().get();
+		touch(screen, MotionEvent.ACTION_DOWN, 600, 800);
+		touch(screen, MotionEvent.ACTION_UP, 600, 800);
+		click(screen.helperIndicator.buttons[2]);
+
+		LaunchApp.createSurface(screen);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 	}
 
 	@Test

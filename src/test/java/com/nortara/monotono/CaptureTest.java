@@ -71,11 +71,12 @@ public class CaptureTest {
 	}
 
 	private static void assertVideoWritten(String name) {
-		assertTrue(new File(folder(), name).exists());
+		File video = new File(folder(), name);
+		assertTrue(video.exists());
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent scan = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
-		assertEquals(Uri.fromFile(folder()), scan.getData());
+		assertEquals(Uri.fromFile(video), scan.getData());
 	}
 
 	@Test
