@@ -57,8 +57,6 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 	// FRAMEBUFFER
 
 	public final void createFramebuffer(int who, int w, int h) {
-		String message = "createFramebuffer  who " + who + "  w " + w
-				+ "  h " + h;
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		// The new names are written straight into the slot arrays at offset who, replacing
 		// whatever handle that slot held.
@@ -137,7 +135,6 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 
 	// GL
 	public static int loadTexture(String name) {
-		String message = "loadTexture " + name;
 		int tex = 0;
 		// The raw resource is found by name within MainActivity.packageName.
 		int resId = appContext.getResources().getIdentifier(name, "raw",
@@ -175,7 +172,6 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		boolean junkFrame = firstFrame;
 		onDraw();
 		// FPS
 		frameCount++;
@@ -198,14 +194,6 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		// Runs only after a new context or a real size change, so repeated calls with the same
 		// size and a live context do nothing.
 		if (contextLost || width != surfaceWidth || height != surfaceHeight) {
-			String str = "MAIN Surface changed width:" + width + " height:"
-					+ height;
-			if (contextLost) {
-				str += " context lost.";
-			} else {
-				str += ".";
-			}
-
 			surfaceWidth = width;
 			surfaceHeight = height;
 			// onSetup runs before the flag is cleared, so if it throws, contextLost stays true and
@@ -223,12 +211,8 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		surfaceWidth = -1;
 		surfaceHeight = -1;
 
-		// get texture size
-		int[] maxTextureSize = new int[1];
-		GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 		// Lines are drawn 10 pixels wide.
 		GLES20.glLineWidth(10f);
-		String message = "maxTextureSize[0] " + maxTextureSize[0];
 	}
 
 	/**

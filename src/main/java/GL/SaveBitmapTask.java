@@ -7,7 +7,6 @@
 package GL;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -25,14 +24,11 @@ public final class SaveBitmapTask extends AsyncTask {
 
 	private Boolean saveBitmap(Bitmap... params) {
 
-		BaseRenderer g = renderer;
-
 		File path;
 		path = new File(
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"MONOTONO");
-		path = new File(path.getPath());
 		File newPath = null;
 
 		if (path.exists() || path.mkdirs()) {
@@ -46,12 +42,7 @@ public final class SaveBitmapTask extends AsyncTask {
 				newPath = new File(path.getPath() + File.separator + "Mono_"
 						+ String.format("%04d", counter) + ".jpg");
 			}
-			String message = "new Path final " + newPath.getPath();
 		}
-
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		
 
 		Boolean result = false;
 		FileOutputStream fileOutputStream = null;

@@ -11,7 +11,6 @@ package GL;
 import android.opengl.GLES20;
 import android.renderscript.Matrix4f;
 
-import render.EffectNames;
 import render.ShaderVariables;
 
 public class Shader {
@@ -24,8 +23,6 @@ public class Shader {
 	public static native String GETIT(int i) ;
 
 	public Shader(int index) {
-		String message = "init " + index + " Name= " + EffectNames.effectNames[index];
-		
 		// compile
 		final int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER,GETIT(index * 2));
 		// For index 3 the vertex source comes from slot 6 and the fragment source from slot 7, so
@@ -52,8 +49,7 @@ public class Shader {
 
 	// compile
 	private static int compileShader(int type, String shaderCode) {
-		int shaderHandle = 0;
-		shaderHandle = GLES20.glCreateShader(type);
+		int shaderHandle = GLES20.glCreateShader(type);
 
 		// glCreateShader returns 0 on failure, so compilation is skipped and the single check
 		// below throws.
@@ -69,7 +65,6 @@ public class Shader {
 			// A failed compile deletes the shader and zeroes the handle, so creation and compile
 			// failures end in the same exception.
 			if (compileStatus[0] == 0) {
-				String message = "Error compiling shader: " + GLES20.glGetShaderInfoLog(shaderHandle);
 				GLES20.glDeleteShader(shaderHandle);
 				shaderHandle = 0;
 			}
@@ -84,8 +79,7 @@ public class Shader {
 
 	// link
 	private static int linkProgram(int vertexShaderHandle,int fragmentShaderHandle) {
-		int programHandle = 0;
-		programHandle = GLES20.glCreateProgram();
+		int programHandle = GLES20.glCreateProgram();
 
 		if (programHandle != 0) {
 			// Bind the vertex shader to the program.
@@ -112,8 +106,6 @@ public class Shader {
 
 			// A failed link deletes the program and zeroes the handle so the check below throws.
 			if (linkStatus[0] == 0) {
-				String message = "Error compiling program: "
-						+ GLES20.glGetProgramInfoLog(programHandle);
 				GLES20.glDeleteProgram(programHandle);
 				programHandle = 0;
 			}

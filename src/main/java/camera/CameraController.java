@@ -2,7 +2,6 @@ package camera;
 
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES20;
@@ -90,20 +89,14 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	 */
 	private Rect focusRect(float x,float y,float scale)
 	{
-    	int areaSize = Float.valueOf(areaSizeFactor*scale).intValue();
-        
-        String msg = "areaSize "+areaSize;
+    	int areaSize = (int) (areaSizeFactor*scale);
         
     	int left = clamp((int) (x*(CAM_COORD_LIMIT*2)) - areaSize - CAM_COORD_LIMIT);
     	int top = clamp((int) (y*(CAM_COORD_LIMIT*2)) - areaSize - CAM_COORD_LIMIT);
     	int right = clamp((int) (x*(CAM_COORD_LIMIT*2)) + areaSize - CAM_COORD_LIMIT);
     	int bottom = clamp((int) (y*(CAM_COORD_LIMIT*2)) + areaSize - CAM_COORD_LIMIT);
     	
-    	String msg0 = "Focus "+"left "+left+"   "+"top "+top+"  "+"right "+right+"  "+"bottom "+bottom;
-    	
-	    RectF rectF = new RectF(left, top, right, bottom);
-
-	    return new Rect(Math.round(rectF.left), Math.round(rectF.top),Math.round(rectF.right), Math.round(rectF.bottom));
+	    return new Rect(left, top, right, bottom);
 	}
 	
     
@@ -164,7 +157,6 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	 */
 	public synchronized void setExposureValue(float sliderValue)
 	{
-		String msg = "setExposureValue "+ sliderValue;
 		if (camera!=null && previewing && exposure_supported)
 		{
 			exposureValue = sliderValue;
@@ -185,7 +177,6 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	}
 	public synchronized void focusAt(float pointX,float pointY)		//pointX pointY 0..1 bezogen auf screen aber durch framdim limitiert
 	{
-		String msg="Focus x "+pointX+"   y "+pointY;
 		if (camera!=null && previewing && focus_supported)
 		{
 			// Cancels a running focus so the new areas take effect.
@@ -282,17 +273,14 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 				focus_supported=true;
 			}
        
-	        String msg0;
 	        // Only 70% of the device's compensation range is used, truncated toward zero, e.g.
 	        // -6..6 becomes -4..4.
 	        minExposure = (int) (p.getMinExposureCompensation()*0.7f);
 	        maxExposure = (int) (p.getMaxExposureCompensation()*0.7f);
 	        
-	        msg0 = "MIN "+minExposure+"   MAX "+maxExposure;
 	        if (minExposure != maxExposure)
 	        {
 		        exposure_supported = true;
-		        String msg1="bool_ExposureCompensation yeah !!!!!!!! "+minExposure+"  max "+maxExposure;
 	        }
 	        else
 	        {
@@ -349,8 +337,6 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	        int best_y=9999;
 	        for (Camera.Size testsize : p.getSupportedPreviewSizes())
 	        {
-	        	String msg1 = "Size x "+testsize.width+"  size y"+testsize.height;
-	
 	            int xSize = desiredX-testsize.width;
 	            if (xSize<0)
 	            {
@@ -372,26 +358,19 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	            	previewHeight = testsize.height;
 	            }
 	        }
-	        String msgFinal = "Final Cam X "+previewWidth+"  final Cam Y "+previewHeight;
 	        p.setPreviewSize(previewWidth,previewHeight);
 	        p.setPreviewFormat(ImageFormat.NV21);      
 	        camera.setParameters(p);
 	        frameWidth=previewWidth;
 	        frameHeight=previewHeight;
 	        
-	        float frameSize = previewWidth*previewHeight;
-	        String msg2= "Pixel "+frameSize;
-	        
 	        // NV21 needs 1.5 bytes per pixel: a full Y plane plus a half-size interleaved chroma
 	        // plane, e.g. 640x480 gives 460800.
 	        buffersize = (int) (previewWidth*previewHeight*1.5f);
-	        String msg1 = "BufferSize "+buffersize;
 	        // Buffers grow only, so a smaller preview reuses the larger arrays.
 	        if (buffersize>allocatedBufferSize || 		//realloc, mehr als bereits allokiert
 	        		frameBufferA==null || frameBufferB==null || frameBuffer==null)
 	        {
-	        	String msg4 = "allocBuffer with new size  "+buffersize;
-	        	
 	        	if (allocatedBufferSize>0 || frameBufferA != null || frameBufferB != null)//dealloc
 		        {
 		        	frameBufferA = null;
@@ -411,7 +390,6 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	        camera.setPreviewCallbackWithBuffer(this);
 	        if (test==null)
 	        {
-	        	String msg3="Create mySurfaceCamTexture! "+textures[0];
 	        	test = new SurfaceTexture(textures[0]);
 	        }
 	        setPreviewTexture(test);
@@ -455,11 +433,9 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	}
 	
 	public synchronized void swapTextures() {
-		String msg = "keepLastFrame START ActiveTexture "+activeTextureIndex+"  OldTexture "+nextTextureIndex;
 		int temp = activeTextureIndex;
 		activeTextureIndex = nextTextureIndex;
 		nextTextureIndex = temp;
-		String msg1 = "keepLastFrame END ActiveTexture "+activeTextureIndex+"  OldTexture "+nextTextureIndex;
 	}
 	
 	public synchronized void release()

@@ -51,8 +51,6 @@ public class BaseButtonBar extends RelativeLayout {
 
 	public final void addButton(Context thiscontext, int ID, int SizeKind,
 			String filename, String string2, String string3) {
-		String message = "setButton ID " + ID + "  Size " + SizeKind
-				+ "  string 1 " + filename;
 		labels[ID][0] = filename;
 		labels[ID][1] = string2;
 		labels[ID][2] = string3;
@@ -77,7 +75,6 @@ public class BaseButtonBar extends RelativeLayout {
 		setIcon(ID, 0);
 		buttons[ID].setLayoutParams(lp);
 		this.addView(buttons[ID]);
-		String heightMessage = " Buttons[ID].getHeight()" + buttons[ID].getHeight();
 	}
 
 	public final void setListener(ButtonListener listener) {
@@ -108,22 +105,18 @@ public class BaseButtonBar extends RelativeLayout {
 	}
 
 	public final void moveButton(int who, int newx) {
-		String message = "moveButtonToPos " + "who " + who + " new x " + newx;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Uses centerY rather than the add cursor, and centerY changes only in recenter, so width,
 		// height and recenter must be set first.
 		lp.topMargin = (int) (centerY - halfSize);
 		lp.leftMargin = newx - halfSize;
-		String marginMessage = "  lp.topMargin " + lp.topMargin
-				+ "  lp.leftMargin  " + lp.leftMargin + "  ButtonSize " + buttonSize;
 		lp.width = buttonSize;
 		lp.height = buttonSize;
 		buttons[who].setLayoutParams(lp);
 	}
 
 	public void setButtonSize(int s) {
-		String message = "setButtonSize " + s;
 		buttonSize = s;
 		// The int cast truncates: a size of 45 gives a halfSize of 22.
 		halfSize = (int) (0.5f * buttonSize);
@@ -163,7 +156,6 @@ public class BaseButtonBar extends RelativeLayout {
 		}
 		String finalname = prefix + filename;
 
-		String message = "FinalName" + "  " + finalname;
 		
 		
 		int resId = getResources().getIdentifier(finalname,

@@ -18,7 +18,6 @@ final class ButtonTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		int who = v.getId();
-		String message = "LOW CLASS touch who " + who;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The bar's listener must be set before the first touch.
 			grid.listener.onButtonPressed(who);

@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -101,7 +100,6 @@ public class TutorialActivity extends Activity {
 	 * gives -1, which is clamped to 0.
 	 */
 	public final void showPage(int newIndex) {
-		String create = "setImage direction " + newIndex;
 		currentIndex += newIndex;
 		if ( currentIndex <= 0 )
 		{
@@ -111,7 +109,6 @@ public class TutorialActivity extends Activity {
 		{
 			currentIndex = pageCount - 1;
 		}
-		String create2 = "currentIndex " + currentIndex + "  max " + pageCount;
 		// The drawable name is built from the one-based page number, so index 2 loads tut_3,
 		// resolved by name in MainActivity.packageName.
 		imageSwitcher.setImageResource( getResources().getIdentifier("tut_"+(currentIndex+1), "drawable",  MainActivity.packageName ));
@@ -171,8 +168,6 @@ public class TutorialActivity extends Activity {
 		// The display's pixel size drives all the proportional sizes set below.
 		Display d = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
-		DisplayMetrics metrics = new DisplayMetrics();
-		d.getMetrics(metrics);
 		Point outSize = new Point();
 		d.getSize(outSize);
 		displayWidth = outSize.x;
@@ -205,8 +200,6 @@ public class TutorialActivity extends Activity {
 		// margin. At 1080 by 1920 this gives 480 and 672 pixel margins, a 192 pixel footer and 32
 		// pixel footer margins.
 		for (int i = 0; i < pageLabels.length; i++) {
-			String create = "allocTextView " + i;
-
 			this.pageLabels[i] = new TextView(this);
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

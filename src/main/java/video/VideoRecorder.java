@@ -65,8 +65,6 @@ public final class VideoRecorder {
      * carries the end-of-stream flag.
      */
     private void drainEncoder2(boolean endOfStream) {
-        String create = "drainEncoder(" + endOfStream + ")";
-
         if (endOfStream) {
             this.encoder.signalEndOfInputStream();
         }
@@ -90,13 +88,11 @@ public final class VideoRecorder {
                         throw new RuntimeException("format changed twice");
                     }
                     MediaFormat newFormat = this.encoder.getOutputFormat();
-                    String muxerStartFormat = "encoder output format changed: " + newFormat;
                     this.videoTrack = this.muxer.addTrack(newFormat);
                     this.muxer.start();
                     this.muxerStarted = true;
                     continue;
                 } else if (encoderStatus < 0) {
-                    String unexpectedStatus = "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus;
                     continue;
                 } else {
                     ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
@@ -121,7 +117,6 @@ public final class VideoRecorder {
                         encodedData.position(this.bufferInfo.offset);
                         encodedData.limit(this.bufferInfo.offset + this.bufferInfo.size);
                         this.muxer.writeSampleData(this.videoTrack, encodedData, this.bufferInfo);
-                        String sentStartFormat = "sent " + this.bufferInfo.size + " bytes to muxer";
                     }
 
                     // Returns the buffer to the encoder for reuse, whether or not anything was
@@ -156,11 +151,9 @@ public final class VideoRecorder {
         long presentationTimeNs = (long) currentBufferID * 1000000000L / (long) 20;
         EGLExt.eglPresentationTimeANDROID(core.display, core.eglSurface, presentationTimeNs);
         EglCore.checkEglError("eglPresentationTimeANDROID");
-        String sendingFrame = "sending frame " + currentBufferID + " to encoder";
         // glFinish makes sure all drawing is complete before the swap submits the surface's
         // contents to the encoder.
         GLES20.glFinish();
-        core = this.eglCore;
         EGL14.eglSwapBuffers(core.display, core.eglSurface);
         EglCore.checkEglError("eglSwapBuffers");
         GLES20.glFinish();
@@ -191,7 +184,6 @@ public final class VideoRecorder {
         format.setInteger("frame-rate", 20);
         format.setInteger("i-frame-interval", 10);
 
-        String createFormat = "format: " + format;
         try {
             this.encoder = MediaCodec.createEncoderByType("video/avc");
         } catch (IOException e) {
@@ -212,10 +204,7 @@ public final class VideoRecorder {
         this.outputDir = new File(pathNew);
 
         if (!this.outputDir.exists()) {
-            String createPathNotExists = "try to make dir " + pathNew;
             this.outputDir.mkdirs();
-        } else {
-            String createPathExists = "path exsists " + pathNew;
         }
         // Counts up from 1 to the first four-digit number without an existing file. For example,
         // with MonoVideo_0001.mp4 and MonoVideo_0002.mp4 present, the loop stops at
@@ -228,15 +217,12 @@ public final class VideoRecorder {
             variableOutputFile = new File(this.outputDir.getPath() + File.separator + "MonoVideo_" + String.format("%04d", videoCount) + ".mp4");
         }
 
-        String finalPath = "new Path final " + variableOutputFile.getPath();
         this.outputFile = variableOutputFile;
-        String tryThis = variableOutputFile.toString();
-        String tryThisMessage = "TryThis  is " + tryThis;
 
         try {
             // The muxer is created but not started here; drainEncoder2 starts it when the encoder
             // reports its output format.
-            this.muxer = new MediaMuxer(tryThis, 0);
+            this.muxer = new MediaMuxer(variableOutputFile.toString(), 0);
         } catch (IOException e) {
             throw new RuntimeException("MediaMuxer creation failed", e);
         }
@@ -284,7 +270,6 @@ public final class VideoRecorder {
             this.muxer = null;
         }
 
-        String doScan = "scan for " + this.outputFile.toString();
         // Asks the media scanner to index the new file so the media store picks it up.
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         Uri contentUri = Uri.fromFile(this.outputFile);

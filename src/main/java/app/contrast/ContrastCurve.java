@@ -63,7 +63,6 @@ public final class ContrastCurve {
     }
     
     public final void setContrast(float contrast) {
-        String label = "setKontrast " + contrast;
         this.contrast = contrast;
         if (this.contrast > 1.0f) {
             this.contrast = 1.0f;
@@ -112,8 +111,7 @@ public final class ContrastCurve {
             double tt2 = tt * tt;
             // Cubic form through p0..p3; at t 0 it gives p1 and at t 1 it gives p2.
             double a0 = p3 - p2 - (p0 - p1);
-            float lol = (float)(a0 * tt * tt2 + (p0 - p1 - a0) * tt2 + (p2 - p0) * tt + p1);
-            lut[i] = lol;
+            lut[i] = (float)(a0 * tt * tt2 + (p0 - p1 - a0) * tt2 + (p2 - p0) * tt + p1);
         }
         dirty = true;
     }

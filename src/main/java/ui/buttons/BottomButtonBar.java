@@ -11,7 +11,6 @@ public final class BottomButtonBar extends menu.BaseButtonBar
 		// Only the layout rule, height, buttons and gradient are set here; the width comes from
 		// the MATCH_PARENT params.
 		super(mcontext);
-		String msg = "ButtonLeisteUnten init x   y  ScreenWidth "+screenwidth+"  ScreenHeight "+screenheight;
 		RelativeLayout.LayoutParams ButtonBarParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ButtonBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		

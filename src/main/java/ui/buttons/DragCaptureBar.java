@@ -38,7 +38,6 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 	{
 		super(mcontext);
 						
-		String msg = "ButtonLeisteUnten init x   y  ScreenWidth "+screenwidth+"  ScreenHeight "+screenheight;
 		RelativeLayout.LayoutParams ButtonBarParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ButtonBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
@@ -108,8 +107,6 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 		reversed = detectionEnabled;
 		updateArrowAlpha();
 		
-		
-		updateArrowAlpha();
 
 		if (reversed)
 		{
@@ -162,8 +159,6 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 			touchX=(int)viewX;
 			touchY=(int)viewY;
 			
-			String msg = "viewX "+viewX+"  viewY "+viewY;
-						
 			int hitSize = (int)(buttonSize*0.7f);
 			int tapSize = (int)(buttonSize*0.3f); 
 			
@@ -225,7 +220,6 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 			{
 				moved = true;
 			}
-			String msg = "drag viewX "+viewX+"  viewY "+viewY;
 	
 			// Keeps the offset between finger and button that existed at touch down.
 			int newPosX = (int)(viewX+dragStartX-touchX);
@@ -246,9 +240,6 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 	 */
 	public boolean onTouchUp(int x,int y)
 	{
-		float viewX=x- getLeft();		//bezogen auf der BUTTONBAR Start
-		float viewY=y-getTop();
-		String msg = "drag viewX "+viewX+"  viewY "+viewY;
 		int dragDist = (int)(Math.abs(dragStartX-getButtonX(activeIndex)));
 		// A tap counts only if the touch never left the arrow zone and began within it.
 		boolean wasTap = moved==false && tapNearEdge;

@@ -11,7 +11,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -280,8 +279,6 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
 
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
-        final DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
 
         final Point dimension = new Point();
         display.getSize(dimension);
@@ -438,10 +435,8 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 // A touch on the capture bar starts a bar drag only when nothing else is active
                 // and the bar accepts the touch-down.
                 if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false)) {
-                    final View hView = focusView;
-
-                    hView.getDrawingRect(drawingRect);
-                    hView.getLocationOnScreen(screenLocation);
+                    focusView.getDrawingRect(drawingRect);
+                    focusView.getLocationOnScreen(screenLocation);
                     // The drawing rect is local, so it is shifted by the on-screen location before
                     // the hit test against event coordinates.
                     drawingRect.offset(screenLocation[0], screenLocation[1]);
