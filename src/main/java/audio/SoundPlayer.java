@@ -6,6 +6,7 @@
 package audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.nortara.monotono.R;
@@ -27,7 +28,7 @@ public final class SoundPlayer {
         this.enabled = Boolean.TRUE;
         for (int i = 0; i < 18; i++) {
             this.players[i] = new MediaPlayer();
-            this.players[i].setAudioStreamType(1);
+            this.players[i].setAudioStreamType(AudioManager.STREAM_SYSTEM);
             this.players[i].release();
         }
         // Each slot is assigned a player built from one raw resource, and the slot number is the

@@ -46,7 +46,7 @@ public class BaseButtonBar extends RelativeLayout {
 
 	public BaseButtonBar(Context context) {
 		super(context);
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public final void addButton(Context thiscontext, int ID, int SizeKind,
@@ -67,7 +67,7 @@ public class BaseButtonBar extends RelativeLayout {
 		buttonPosX += stepX;
 		buttons[ID] = new ImageButton(thiscontext);
 		buttons[ID].setOnTouchListener(touchListener);
-		buttons[ID].setBackgroundColor(0x00000000);
+		buttons[ID].setBackgroundColor(Color.TRANSPARENT);
 		buttons[ID].setTag(ID);
 		buttons[ID].setId(ID);
 

@@ -166,7 +166,7 @@ public class TutorialActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The display's pixel size drives all the proportional sizes set below.
-		Display d = ((WindowManager) getSystemService("window"))
+		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		Point outSize = new Point();
 		d.getSize(outSize);

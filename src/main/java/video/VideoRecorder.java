@@ -11,6 +11,7 @@ package video;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
@@ -71,19 +72,19 @@ public final class VideoRecorder {
 
         while (true) {
             // The output buffer array is fetched here and fetched again whenever the inner loop
-            // breaks on status -3.
+            // breaks on INFO_OUTPUT_BUFFERS_CHANGED.
             ByteBuffer[] encoderOutputBuffers = this.encoder.getOutputBuffers();
             while (true) {
                 // The timeout is in microseconds, so 10000 means 10 ms.
                 int encoderStatus = this.encoder.dequeueOutputBuffer(this.bufferInfo, 10000);
-                if (encoderStatus == -1) {
+                if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     if (endOfStream) {
                         continue;
                     }
                     return;
-                } else if (encoderStatus == -3) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     break;
-                } else if (encoderStatus == -2) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     if (this.muxerStarted) {
                         throw new RuntimeException("format changed twice");
                     }
@@ -148,7 +149,7 @@ public final class VideoRecorder {
      */
     public final void sendFrame(int currentBufferID) {
         EglCore core = this.eglCore;
-        long presentationTimeNs = (long) currentBufferID * 1000000000L / (long) 20;
+        long presentationTimeNs = currentBufferID * 1000000000L / 20;
         EGLExt.eglPresentationTimeANDROID(core.display, core.eglSurface, presentationTimeNs);
         EglCore.checkEglError("eglPresentationTimeANDROID");
         // glFinish makes sure all drawing is complete before the swap submits the surface's
@@ -178,7 +179,7 @@ public final class VideoRecorder {
         this.bufferInfo = new MediaCodec.BufferInfo();
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
 
-        format.setInteger("color-format", 2130708361);
+        format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 
         format.setInteger("bitrate", this.bitRate);
         format.setInteger("frame-rate", 20);
@@ -222,7 +223,7 @@ public final class VideoRecorder {
         try {
             // The muxer is created but not started here; drainEncoder2 starts it when the encoder
             // reports its output format.
-            this.muxer = new MediaMuxer(variableOutputFile.toString(), 0);
+            this.muxer = new MediaMuxer(variableOutputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             throw new RuntimeException("MediaMuxer creation failed", e);
         }
@@ -271,7 +272,7 @@ public final class VideoRecorder {
         }
 
         // Asks the media scanner to index the new file so the media store picks it up.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(this.outputFile);
         mediaScanIntent.setData(contentUri);
         appContext.sendBroadcast(mediaScanIntent);

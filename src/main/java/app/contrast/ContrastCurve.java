@@ -52,14 +52,14 @@ public final class ContrastCurve {
         curveY[5] = 0f;
         curveX[6] = 1f;
         curveY[6] = 0f;
-        for (int i = 0; (float)i < 1024f; i++) {
+        for (int i = 0; i < 1024; i++) {
             lut[i] = 0f;
         }
         dirty = true;
     }
 
     public final void bindTexture() {
-        GLES20.glBindTexture(3553, textureIds[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
     }
     
     public final void setContrast(float contrast) {
@@ -73,7 +73,7 @@ public final class ContrastCurve {
         // above, zero at 0, 0.5 and 1.
         curveY[2] = -this.contrast;
         curveY[4] = this.contrast;
-        for (int i = 0; (float)i < 1024f; i++) {
+        for (int i = 0; i < 1024; i++) {
             // Step is 1/1024, so x runs from 0 to 1023/1024 and never reaches 1.
             float x = (float)i * 0.0009765625f;
             int k = 0;
@@ -98,7 +98,7 @@ public final class ContrastCurve {
                 j++;
             } while (true);
             float t = (x - curveX[j]) / (curveX[k] - curveX[j]);
-            if ((double)t > 1.0D)
+            if (t > 1.0f)
             {
                 t = 1.0f;
             }

@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
             case 4: //gallery
                 if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false)) {
                     playSoundFeedback(false);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
 
         // Assigned to the static field every time onCreate runs; the other activity methods read
         // it through that field.
-        prefs = getSharedPreferences("MonoTonoSave1", 0);
+        prefs = getSharedPreferences("MonoTonoSave1", Context.MODE_PRIVATE);
 
         soundPlayer = new SoundPlayer(this);
 
