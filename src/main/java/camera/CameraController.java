@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class CameraController implements 	Camera.AutoFocusCallback, 
 														Camera.PreviewCallback {
-	SurfaceTexture test;
+	SurfaceTexture surfaceTexture;
 	Camera camera;
 	private Camera.Parameters p;
 	
@@ -388,11 +388,11 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 	        }
 	        
 	        camera.setPreviewCallbackWithBuffer(this);
-	        if (test==null)
+	        if (surfaceTexture==null)
 	        {
-	        	test = new SurfaceTexture(textures[0]);
+	        	surfaceTexture = new SurfaceTexture(textures[0]);
 	        }
-	        setPreviewTexture(test);
+	        setPreviewTexture(surfaceTexture);
 	        // Two buffers let the camera fill one while the other is being handed back.
 	        camera.addCallbackBuffer(frameBufferA);
 	        camera.addCallbackBuffer(frameBufferB);
@@ -467,10 +467,10 @@ public final class CameraController implements 	Camera.AutoFocusCallback,
 			
 			GLES20.glDeleteTextures(3, textures, 0);
 			// The next startPreview attaches a new preview texture to its new textures.
-			if (test!=null)
+			if (surfaceTexture!=null)
 			{
-				test.release();
-				test=null;
+				surfaceTexture.release();
+				surfaceTexture=null;
 			}
 		}
 	}

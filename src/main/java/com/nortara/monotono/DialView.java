@@ -171,10 +171,10 @@ public final class DialView extends View {
 	         case 0:
 		         paint.setStrokeWidth( 14f );
 		      
-		         final float exposure = angleScale * channelValues[i];
+		         final float contrast = angleScale * channelValues[i];
 		         setPaintColor( 0.0f, 0.0f, 0.0f, 0.6f );
 		      
-		         canvas.drawArc( outerRingRect, 179.99997f, 57.29577f * exposure, false, paint );
+		         canvas.drawArc( outerRingRect, 179.99997f, 57.29577f * contrast, false, paint );
 		         break;
          case 1:
             paint.setStrokeWidth( 28f );

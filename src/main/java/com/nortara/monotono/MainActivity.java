@@ -35,10 +35,10 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
     boolean longExposure = false;
     boolean exposureLatched = false;
     boolean shooting = false;
-    boolean touchingFocus = false;
-    boolean focusDirty = false;
-    DragCaptureBar focusView;
-    BottomButtonBar helperIndicator;
+    boolean touchingCaptureBar = false;
+    boolean modeToggled = false;
+    DragCaptureBar captureBar;
+    BottomButtonBar menuBar;
     /**
      * Toggles between 0 and 1 on camera switch, is saved as "CameraDirection" and is passed to
      * startPreview.
@@ -63,10 +63,10 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
     float touchDownY = 0f;
     boolean longPressed = false;
     int dragTarget = 0;
-    float exposureValue = 0f;
-    float exposureStart = 0f;
     float contrastValue = 0f;
     float contrastStart = 0f;
+    float exposureValue = 0f;
+    float exposureStart = 0f;
     boolean refreshPending = false;
     Handler animationHandler = new Handler();
     Handler settleHandler = new Handler();
@@ -91,13 +91,13 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
 
     /**
      * Commits the new mode only when the bar reports a change, so repeated calls within one
-     * gesture play no extra sound and write nothing. Setting focusDirty first stops onTouch from
+     * gesture play no extra sound and write nothing. Setting modeToggled first stops onTouch from
      * toggling again in the same gesture.
      */
     private void toggleCaptureMode(int x, int y) {
-        focusDirty = true;
+        modeToggled = true;
         //toggle capture mode
-        final boolean newMode = focusView.onTouchUp(x, y);
+        final boolean newMode = captureBar.onTouchUp(x, y);
         if (captureMode != newMode) {
             captureMode = newMode;
             playSoundFeedback(newMode);
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
         cameraController.startPreview(cameraDirection, sensorWidth, sensorHeight);
 
         if (renderer != null) {
-            renderer.setContrast(exposureValue);
+            renderer.setContrast(contrastValue);
         }
 
         runOnUiThread(new EnableDialRunnable(this));
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                     shooting = true;
                     playSoundFeedback(true);
                     renderer.onTouch(0);
-                    focusView.setIcon(0, 1);
+                    captureBar.setIcon(0, 1);
                 }
                 break;
             case 1: //long exposure
@@ -162,12 +162,12 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                     exposureLatched = false;
                     soundPlayer.play(6);
                     renderer.onTouch(3);
-                    focusView.setIcon(1, 1);
+                    captureBar.setIcon(1, 1);
                 }
                 break;
             case 2: //switch camera
                 // Switching is ignored while any gesture, recording or exposure is active.
-                if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false)) {
+                if ((dragging == false) && (touchingCaptureBar == false) && (longExposure == false) && (shooting == false)) {
                     playSoundFeedback(true);
                     if (cameraDirection == 0) {
                         cameraDirection = 1;
@@ -189,16 +189,16 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 final boolean newState = dial.toggleHelper();
                 playSoundFeedback(newState);
                 if (newState)
-                    helperIndicator.setIcon(3, 1);
+                    menuBar.setIcon(3, 1);
                 else
-                    helperIndicator.setIcon(3, 0);
+                    menuBar.setIcon(3, 0);
 
                 editor.putBoolean("ShowHelper", newState);
                 editor.commit();
             }
             break;
             case 4: //gallery
-                if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false)) {
+                if ((dragging == false) && (touchingCaptureBar == false) && (longExposure == false) && (shooting == false)) {
                     playSoundFeedback(false);
                     Intent intent = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -223,7 +223,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 if (renderer.isRecording()) {
                     soundPlayer.play(17);
                     renderer.onTouch(2);
-                    focusView.setIcon(0, 0);
+                    captureBar.setIcon(0, 0);
                 }
                 break;
             case 1:
@@ -236,13 +236,13 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                         longExposure = false;
                         soundPlayer.play(17);
                         renderer.onTouch(4);
-                        focusView.setIcon(1, 0);
+                        captureBar.setIcon(1, 0);
                     }
 
                 }
                 break;
             case 5: //tutorial
-                if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false))
+                if ((dragging == false) && (touchingCaptureBar == false) && (longExposure == false) && (shooting == false))
                     startActivity(new Intent(this, MyTutorial.class));
                 break;
         }
@@ -330,16 +330,16 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
         // argument.
         captureMode = prefs.getBoolean("CaptureMode", false);
 
-        focusView = new DragCaptureBar(this, backWidth, backHeight, captureMode);
-        focusView.setListener(this);
+        captureBar = new DragCaptureBar(this, backWidth, backHeight, captureMode);
+        captureBar.setListener(this);
 
-        helperIndicator = new BottomButtonBar(this, backWidth, backHeight);
-        helperIndicator.setListener(this);
+        menuBar = new BottomButtonBar(this, backWidth, backHeight);
+        menuBar.setListener(this);
 
         layout.addView(glView);
         layout.addView(dial);
-        layout.addView(focusView);
-        layout.addView(helperIndicator);
+        layout.addView(captureBar);
+        layout.addView(menuBar);
 
         setContentView(layout);
 
@@ -353,25 +353,23 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
 
     @Override
     public boolean onLongClick(final View v) {
-        if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false)) {
+        if ((dragging == false) && (touchingCaptureBar == false) && (longExposure == false) && (shooting == false)) {
             //reset both channels when either is away from zero
-            if ((Math.abs(exposureValue) > 0.001f) || (Math.abs(contrastValue) > 0.001f)) {
+            if ((Math.abs(contrastValue) > 0.001f) || (Math.abs(exposureValue) > 0.001f)) {
                 // Makes the rest of the gesture ignore moves and skip the tap-to-focus on release.
                 longPressed = true;
                 dial.springChannelsBack();
                 animationHandler.postDelayed(exposureSpring, 10);
                 soundPlayer.play(9);
 
-                exposureValue = 0f;
                 contrastValue = 0f;
+                exposureValue = 0f;
                 if (renderer != null) {
-                    // setContrast receives exposureValue and setExposureValue receives
-                    // contrastValue; the same pairing is used in onTouch.
-                    renderer.setContrast(exposureValue);
+                    renderer.setContrast(contrastValue);
                 }
 
                 if (cameraController != null) {
-                    cameraController.setExposureValue(contrastValue);
+                    cameraController.setExposureValue(exposureValue);
                 }
             }
         }
@@ -392,7 +390,7 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
             if (longExposure == true) {
                 longExposure = false;
                 renderer.onTouch(4);
-                focusView.setIcon(1, 0);
+                captureBar.setIcon(1, 0);
             }
 
             glView.onPause();
@@ -413,9 +411,9 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
             dial.setHelper(helperOn);
 
         if (helperOn)
-            helperIndicator.setIcon(3, 1);
+            menuBar.setIcon(3, 1);
         else
-            helperIndicator.setIcon(3, 0);
+            menuBar.setIcon(3, 0);
 
         if (glView != null)
             glView.onResume();
@@ -434,18 +432,18 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
 
                 // A touch on the capture bar starts a bar drag only when nothing else is active
                 // and the bar accepts the touch-down.
-                if ((dragging == false) && (touchingFocus == false) && (longExposure == false) && (shooting == false)) {
-                    focusView.getDrawingRect(drawingRect);
-                    focusView.getLocationOnScreen(screenLocation);
+                if ((dragging == false) && (touchingCaptureBar == false) && (longExposure == false) && (shooting == false)) {
+                    captureBar.getDrawingRect(drawingRect);
+                    captureBar.getLocationOnScreen(screenLocation);
                     // The drawing rect is local, so it is shifted by the on-screen location before
                     // the hit test against event coordinates.
                     drawingRect.offset(screenLocation[0], screenLocation[1]);
 
                     if (drawingRect.contains((int) touchX, (int) touchY) ) {
-                        if ( focusView.onTouchDown( (int) touchX, (int) touchY ) == true ) {
+                        if ( captureBar.onTouchDown( (int) touchX, (int) touchY ) == true ) {
                             //DRAGGING the Capture UI
-                            touchingFocus = true;
-                            focusDirty = false;
+                            touchingCaptureBar = true;
+                            modeToggled = false;
                         }
                     }
                 }
@@ -458,13 +456,13 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 // The left half, or the whole screen when the camera is not open yet or lacks
                 // exposure support, drives channel 0. The right half drives channel 1.
                 if ((touchX < screenWidth * 0.5) || (cameraController == null) || (cameraController.isExposureSupported() == false)) {
-                    //exposure
+                    //contrast
                     dragTarget = 0;
-                    exposureStart = exposureValue;
+                    contrastStart = contrastValue;
 
                 } else {
                     dragTarget = 1;
-                    contrastStart = contrastValue;
+                    exposureStart = exposureValue;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -472,9 +470,9 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                 if (longPressed == true)
                     return true;
 
-                if (touchingFocus == true) {
+                if (touchingCaptureBar == true) {
                     //DRAGGING the Capture UI
-                    if ( (focusDirty == false) && (focusView.onTouchMove( (int) touchX, (int) touchY ) == true) ) {
+                    if ( (modeToggled == false) && (captureBar.onTouchMove( (int) touchX, (int) touchY ) == true) ) {
                         toggleCaptureMode( (int) touchX, (int) touchY );
                     }
 
@@ -496,37 +494,37 @@ public class MainActivity extends Activity implements CameraListener, View.OnLon
                         break;
                     }
                 } else {
-                    if (dragTarget == 0) { //exposure
+                    if (dragTarget == 0) { //contrast
                         // Moving up raises the value. Channel 0 is clamped to [0, 1], while
                         // channel 1 below is clamped to [-1, 1].
-                        exposureValue = exposureStart +
+                        contrastValue = contrastStart +
                                 (touchDownY - touchY) * dragScale;
-                        if (exposureValue > 1f)
-                            exposureValue = 1f;
-                        else if (exposureValue < 0f)
-                            exposureValue = 0f;
-
-                        dial.setChannelValue(0, exposureValue);
-                        renderer.setContrast(exposureValue);
-                    } else {
-                        contrastValue = contrastStart + (touchDownY - touchY) * dragScale;
-
                         if (contrastValue > 1f)
                             contrastValue = 1f;
-                        else if (contrastValue < -1f)
-                            contrastValue = -1f;
+                        else if (contrastValue < 0f)
+                            contrastValue = 0f;
 
-                        cameraController.setExposureValue(contrastValue);
+                        dial.setChannelValue(0, contrastValue);
+                        renderer.setContrast(contrastValue);
+                    } else {
+                        exposureValue = exposureStart + (touchDownY - touchY) * dragScale;
 
-                        dial.setChannelValue(1, contrastValue);
+                        if (exposureValue > 1f)
+                            exposureValue = 1f;
+                        else if (exposureValue < -1f)
+                            exposureValue = -1f;
+
+                        cameraController.setExposureValue(exposureValue);
+
+                        dial.setChannelValue(1, exposureValue);
                     }
                 }
 
                 break;
             case MotionEvent.ACTION_UP:
-                if (touchingFocus == true) {
-                    touchingFocus = false;
-                    if (focusDirty == false) {
+                if (touchingCaptureBar == true) {
+                    touchingCaptureBar = false;
+                    if (modeToggled == false) {
                         toggleCaptureMode( (int) touchX, (int) touchY );
                     }
                 }

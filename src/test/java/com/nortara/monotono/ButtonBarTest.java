@@ -35,7 +35,7 @@ public class ButtonBarTest {
 	public void openCameraScreen() throws Exception {
 		activity = LaunchApp.launch().get();
 		LaunchApp.createSurface(activity);
-		barY = activity.focusView.getTop() + activity.focusView.getHeight() / 2;
+		barY = activity.captureBar.getTop() + activity.captureBar.getHeight() / 2;
 	}
 
 	private void assertCaptureMode() {
@@ -43,15 +43,15 @@ public class ButtonBarTest {
 		assertTrue(prefs().getBoolean("CaptureMode", false));
 		idle(1000);
 		int centre = (int) activity.screenWidth / 2;
-		assertEquals(centre, activity.focusView.getButtonX(1));
-		assertEquals(centre + activity.screenWidth / 2 + activity.focusView.buttonSize, activity.focusView.getButtonX(0), 0f);
+		assertEquals(centre, activity.captureBar.getButtonX(1));
+		assertEquals(centre + activity.screenWidth / 2 + activity.captureBar.buttonSize, activity.captureBar.getButtonX(0), 0f);
 	}
 
 	@Test
 	public void topBarShowsItsFourButtonsSideBySide() {
 		int[] order = { 5, 4, 3, 2 };
 		for (int i = 0; i < 4; i++)
-			assertEquals((int) (activity.screenWidth / 8 * (2 * i + 1)), activity.helperIndicator.getButtonX(order[i]));
+			assertEquals((int) (activity.screenWidth / 8 * (2 * i + 1)), activity.menuBar.getButtonX(order[i]));
 	}
 
 	@Test
@@ -74,16 +74,16 @@ public class ButtonBarTest {
 	@Test
 	public void buttonTwoSwitchesTheCamera() {
 		// ignored while a photo is being taken
-		press(activity.focusView.buttons[0]);
-		click(activity.helperIndicator.buttons[2]);
+		press(activity.captureBar.buttons[0]);
+		click(activity.menuBar.buttons[2]);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
-		SurfaceTexture firstTexture = ReflectionHelpers.getField(activity.cameraController, "test");
-		click(activity.focusView.buttons[0]);
-		click(activity.helperIndicator.buttons[2]);
+		SurfaceTexture firstTexture = ReflectionHelpers.getField(activity.cameraController, "surfaceTexture");
+		click(activity.captureBar.buttons[0]);
+		click(activity.menuBar.buttons[2]);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		// the new camera's textures get a new preview texture
-		assertNotSame(firstTexture, ReflectionHelpers.getField(activity.cameraController, "test"));
+		assertNotSame(firstTexture, ReflectionHelpers.getField(activity.cameraController, "surfaceTexture"));
 		Camera camera = ReflectionHelpers.getField(activity.cameraController, "camera");
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(1, prefs().getInt("CameraDirection", 0));
@@ -95,7 +95,7 @@ public class ButtonBarTest {
 		MainActivity screen = LaunchApp.launch().get();
 		touch(screen, MotionEvent.ACTION_DOWN, 600, 800);
 		touch(screen, MotionEvent.ACTION_UP, 600, 800);
-		click(screen.helperIndicator.buttons[2]);
+		click(screen.menuBar.buttons[2]);
 
 		LaunchApp.createSurface(screen);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -103,7 +103,7 @@ public class ButtonBarTest {
 
 	@Test
 	public void buttonThreeTogglesTheHelperLines() {
-		ImageButton button = activity.helperIndicator.buttons[3];
+		ImageButton button = activity.menuBar.buttons[3];
 		click(button);
 		assertTrue(activity.dial.helperVisible);
 		assertEquals(R.drawable.icon_m_circlecross, shadowOf(button.getDrawable()).getCreatedFromResId());
@@ -117,7 +117,7 @@ public class ButtonBarTest {
 
 	@Test
 	public void buttonFourOpensTheGallery() {
-		click(activity.helperIndicator.buttons[4]);
+		click(activity.menuBar.buttons[4]);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, intent.getData());

@@ -57,8 +57,8 @@ public class CameraScreenTest {
 		View preview = ReflectionHelpers.getField(activity, "glView");
 		assertEquals((int) (activity.screenWidth * 0.9f), preview.getWidth());
 		assertEquals(preview.getWidth(), preview.getHeight());
-		assertEquals(0, activity.helperIndicator.getTop());
-		assertEquals(activity.screenHeight, activity.focusView.getBottom(), 0f);
+		assertEquals(0, activity.menuBar.getTop());
+		assertEquals(activity.screenHeight, activity.captureBar.getBottom(), 0f);
 	}
 
 	@Test

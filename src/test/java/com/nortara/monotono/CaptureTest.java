@@ -39,19 +39,19 @@ public class CaptureTest {
 		LaunchApp.createSurface(activity);
 
 		// released before the next frame: that frame is the photo
-		click(activity.focusView.buttons[0]);
+		click(activity.captureBar.buttons[0]);
 		LaunchApp.frame(activity);
 		File photo = new File(folder(), "Mono_0001.jpg");
 		assertTrue(photo.exists());
 		assertEquals(1024, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 		assertTrue(activity.renderer.isIdle());
 
-		press(activity.focusView.buttons[0]);
+		press(activity.captureBar.buttons[0]);
 		for (int i = 0; i < 3; i++)
 			LaunchApp.frame(activity);
 		assertTrue(activity.renderer.isRecording());
 		assertEquals(3f / 256, activity.dial.channelValues[2], 1e-6f);
-		release(activity.focusView.buttons[0]);
+		release(activity.captureBar.buttons[0]);
 		activity.renderer.onDrawFrame(null);
 		assertTrue(new File(folder(), "Mono_0002.jpg").exists());
 
@@ -62,7 +62,7 @@ public class CaptureTest {
 	private static MainActivity recordVideo(ActivityController<MainActivity> controller) {
 		MainActivity activity = controller.get();
 		LaunchApp.createSurface(activity);
-		click(activity.focusView.buttons[1]);
+		click(activity.captureBar.buttons[1]);
 		LaunchApp.frame(activity);
 		LaunchApp.frame(activity);
 		assertFalse(activity.renderer.isIdle());
@@ -85,7 +85,7 @@ public class CaptureTest {
 		ActivityController<MainActivity> controller = LaunchApp.launch();
 		MainActivity activity = recordVideo(controller);
 
-		click(activity.focusView.buttons[1]);
+		click(activity.captureBar.buttons[1]);
 		assertVideoWritten("MonoVideo_0001.mp4");
 		assertTrue(activity.renderer.isIdle());
 
@@ -106,7 +106,7 @@ public class CaptureTest {
 		// on return the buttons work again and capture mode is still on
 		controller.resume();
 		LaunchApp.createSurface(activity);
-		click(activity.helperIndicator.buttons[4]);
+		click(activity.menuBar.buttons[4]);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 		assertTrue(activity.captureMode);
 	}

@@ -48,7 +48,7 @@ public class TutorialTest {
 	@Test
 	public void buttonFiveOpensTheTutorial() throws Exception {
 		MainActivity activity = LaunchApp.launch().get();
-		click(activity.helperIndicator.buttons[5]);
+		click(activity.menuBar.buttons[5]);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		tutorial = Robolectric.buildActivity(MyTutorial.class, intent).setup().get();
 		assertPage(R.drawable.tut_1, tutorial.firstTitle, tutorial.firstSubtitle, "");
