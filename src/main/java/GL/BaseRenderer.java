@@ -219,7 +219,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 	 * Called on the GL thread with a current context each time the surface is rebuilt, which is
 	 * where GL objects have to be recreated.
 	 */
-	public abstract void onSetup(Context appContext2);
+	public abstract void onSetup(Context context);
 
 	public abstract void onDraw();
 

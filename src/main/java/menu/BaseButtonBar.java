@@ -50,10 +50,10 @@ public class BaseButtonBar extends RelativeLayout {
 	}
 
 	public final void addButton(Context thiscontext, int ID, int SizeKind,
-			String filename, String string2, String string3) {
+			String filename, String secondName, String thirdName) {
 		labels[ID][0] = filename;
-		labels[ID][1] = string2;
-		labels[ID][2] = string3;
+		labels[ID][1] = secondName;
+		labels[ID][2] = thirdName;
 		sizeKinds[ID] = SizeKind;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -9,10 +9,10 @@ import android.view.View;
 
 final class ButtonTouchListener implements View.OnTouchListener {
 
-	final BaseButtonBar grid;
+	final BaseButtonBar bar;
 	
-	ButtonTouchListener(BaseButtonBar g) {
-		this.grid = g;
+	ButtonTouchListener(BaseButtonBar bar) {
+		this.bar = bar;
 	}
 
 	@Override
@@ -20,9 +20,9 @@ final class ButtonTouchListener implements View.OnTouchListener {
 		int who = v.getId();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The bar's listener must be set before the first touch.
-			grid.listener.onButtonPressed(who);
+			bar.listener.onButtonPressed(who);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			grid.listener.onButtonReleased(who);
+			bar.listener.onButtonReleased(who);
 		}
 		// Returning true consumes the event, so the button also receives the later up event.
 		return true;

@@ -183,7 +183,7 @@ public final class FilterRenderer extends BaseRenderer implements CameraCallback
 	}
 
 	@Override
-	public void onSetup(Context appContext2) {
+	public void onSetup(Context context) {
 		liveShader = new Shader(EFFECT_CAM_KONTRAST);
 		gatherShader = new Shader(EFFECT_INTO_BUFFER);
 		showShader = new Shader(EFFECT_BUFFER_INTO_FINAL);

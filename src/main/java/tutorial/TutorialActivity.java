@@ -95,12 +95,12 @@ public class TutorialActivity extends Activity {
 	}
 
 	/**
-	 * Treats newIndex as a step added to currentIndex, not as an absolute page. Example with
+	 * Adds step to currentIndex rather than going to an absolute page. Example with
 	 * pageCount 5: from index 4, a step of +1 gives 5, which is clamped to 4; from 0, a step of -1
 	 * gives -1, which is clamped to 0.
 	 */
-	public final void showPage(int newIndex) {
-		currentIndex += newIndex;
+	public final void showPage(int step) {
+		currentIndex += step;
 		if ( currentIndex <= 0 )
 		{
 			currentIndex = 0;

@@ -65,7 +65,7 @@ public final class VideoRecorder {
      * long. With endOfStream, it first signals end of input and then keeps polling until a buffer
      * carries the end-of-stream flag.
      */
-    private void drainEncoder2(boolean endOfStream) {
+    private void drainEncoder(boolean endOfStream) {
         if (endOfStream) {
             this.encoder.signalEndOfInputStream();
         }
@@ -139,7 +139,7 @@ public final class VideoRecorder {
         EglCore core = this.eglCore;
         EGL14.eglMakeCurrent(core.display, core.eglSurface, core.eglSurface, core.eglContext);
         EglCore.checkEglError("eglMakeCurrent");
-        this.drainEncoder2(false);
+        this.drainEncoder(false);
     }
 
     /**
@@ -221,7 +221,7 @@ public final class VideoRecorder {
         this.outputFile = variableOutputFile;
 
         try {
-            // The muxer is created but not started here; drainEncoder2 starts it when the encoder
+            // The muxer is created but not started here; drainEncoder starts it when the encoder
             // reports its output format.
             this.muxer = new MediaMuxer(variableOutputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
@@ -239,7 +239,7 @@ public final class VideoRecorder {
      * objects and input surface, then the muxer, and stopping the muxer finalizes the MP4 file.
      */
     public final void release() {
-        this.drainEncoder2(true);
+        this.drainEncoder(true);
         if (this.encoder != null) {
             this.encoder.stop();
             this.encoder.release();

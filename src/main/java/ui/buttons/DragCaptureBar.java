@@ -34,7 +34,7 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 	
 	boolean animating=false;
 	
-	public DragCaptureBar(Context mcontext,int screenwidth,int screenheight,boolean detectionEnabled)
+	public DragCaptureBar(Context mcontext,int screenwidth,int screenheight,boolean captureMode)
 	{
 		super(mcontext);
 						
@@ -102,9 +102,9 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 		addView(imgViews[0]);
 		addView(imgViews[1]);
 		
-		// With detection enabled, the bar starts with button 1 centred and button 0 off to the
+		// In capture mode, the bar starts with button 1 centred and button 0 off to the
 		// right.
-		reversed = detectionEnabled;
+		reversed = captureMode;
 		updateArrowAlpha();
 		
 
@@ -281,17 +281,17 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 	/**
 	 * Places one button at its resting slot for the current side. 0 and 1 are button indexes.
 	 */
-	public void setCaptureButtonPos(int framePos)
+	public void setCaptureButtonPos(int who)
 	{
 		if (reversed)
 		{
-			if (framePos==1) moveButton(1,arrowOffsets[1]);
-			if (framePos==0) moveButton(0,arrowOffsets[2]);
+			if (who==1) moveButton(1,arrowOffsets[1]);
+			if (who==0) moveButton(0,arrowOffsets[2]);
 		}
 		else
 		{
-			if (framePos==0) moveButton(0,arrowOffsets[1]);
-			if (framePos==1) moveButton(1,arrowOffsets[0]);
+			if (who==0) moveButton(0,arrowOffsets[1]);
+			if (who==1) moveButton(1,arrowOffsets[0]);
 		}
 	}
 }
