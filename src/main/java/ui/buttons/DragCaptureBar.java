@@ -107,7 +107,6 @@ public final class DragCaptureBar extends menu.BaseButtonBar {
 		reversed = captureMode;
 		updateArrowAlpha();
 		
-
 		if (reversed)
 		{
 			moveButton(1,arrowOffsets[1]);
